@@ -33,7 +33,7 @@ public final class RankingPluginFabricHudClient implements ClientModInitializer 
     private static String pendingProfileReason = "editor";
     private static boolean seededServerProfileThisConnection = false;
     private static boolean forceApplyNextServerProfile = false;
-    private static KeyMapping openEditorKey;
+    static KeyMapping openEditorKey;
 
     @Override
     public void onInitializeClient() {
@@ -62,6 +62,16 @@ public final class RankingPluginFabricHudClient implements ClientModInitializer 
                     }
                 }
         );
+        HudElementRegistry.replaceElement(VanillaHudElements.SCOREBOARD, original -> (context, deltaTracker) -> {
+            if (!hideVanillaSidebar()) {
+                original.extractRenderState(context, deltaTracker);
+            }
+        });
+        HudElementRegistry.replaceElement(VanillaHudElements.BOSS_BAR, original -> (context, deltaTracker) -> {
+            if (!hideVanillaBossBars()) {
+                original.extractRenderState(context, deltaTracker);
+            }
+        });
 
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             HUD_STATE.clearConnectionState();

@@ -1,0 +1,16 @@
+package com.example.rankingplugin.fabrichud.mixin;
+
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.gui.components.BossHealthOverlay;
+import net.minecraft.client.gui.components.LerpingBossEvent;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(BossHealthOverlay.class)
+public interface BossHealthOverlayAccessor {
+    @Accessor("events")
+    Map<UUID, LerpingBossEvent> rankingplugin$getEvents();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft 26.1.2 client (not served by any registry here): a plain stand-in with only what the mod and the launcher call.
+package net.minecraft.world;
+
+public abstract class BossEvent {
+    public enum BossBarColor {
+        PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE
+    }
+}
