@@ -36,7 +36,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.LerpingBossEvent;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.player.LocalPlayer;
@@ -89,7 +88,7 @@ public final class Launcher {
                 return true;
             }
             switch (words[0]) {
-                case "", "#" -> {
+                case "" -> {
                 }
                 case "quit" -> {
                     return false;
@@ -105,21 +104,7 @@ public final class Launcher {
                 }
                 case "boss" -> boss(rest);
                 case "key" -> key(rest);
-                case "click" -> {
-                    double[] at = numbers(rest, 2);
-                    mouse(screen -> {
-                        screen.mouseClicked(new MouseButtonEvent(at[0], at[1], 0), false);
-                        minecraft.screen.mouseReleased(new MouseButtonEvent(at[0], at[1], 0));
-                    });
-                }
-                case "drag" -> {
-                    double[] at = numbers(rest, 4);
-                    mouse(screen -> {
-                        screen.mouseClicked(new MouseButtonEvent(at[0], at[1], 0), false);
-                        screen.mouseDragged(new MouseButtonEvent(at[2], at[3], 0), at[2] - at[0], at[3] - at[1]);
-                        screen.mouseReleased(new MouseButtonEvent(at[2], at[3], 0));
-                    });
-                }
+                case "click", "drag" -> mouse(numbers(rest, "click".equals(words[0]) ? 2 : 4));
                 case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
                 case "frame" -> frame();
                 default -> out.accept("(unknown line: " + line + ")");
@@ -173,11 +158,20 @@ public final class Launcher {
         }
     }
 
-    private void mouse(Consumer<Screen> action) {
+    /** A left press at the first point, a drag to the last one if there are two, and the release there. */
+    private void mouse(double[] at) {
         if (minecraft.screen == null) {
             out.accept("(no screen open)");
-        } else {
-            action.accept(minecraft.screen);
+            return;
+        }
+        double endX = at[at.length - 2];
+        double endY = at[at.length - 1];
+        minecraft.screen.mouseClicked(new MouseButtonEvent(at[0], at[1], 0), false);
+        if (at.length == 4 && minecraft.screen != null) {
+            minecraft.screen.mouseDragged(new MouseButtonEvent(endX, endY, 0), endX - at[0], endY - at[1]);
+        }
+        if (minecraft.screen != null) {
+            minecraft.screen.mouseReleased(new MouseButtonEvent(endX, endY, 0));
         }
     }
 

@@ -414,12 +414,12 @@ public final class HudRenderer {
                 skip = false;
                 continue;
             }
+            if (visibleIndex == strippedScoreStart) {
+                return i;
+            }
             if (c == SECTION) {
                 skip = true;
                 continue;
-            }
-            if (visibleIndex == strippedScoreStart) {
-                return i;
             }
             visibleIndex++;
         }
