@@ -17,7 +17,6 @@ public abstract class Screen {
     protected final Component title;
     protected Minecraft minecraft;
     private final List<Button> renderables = new ArrayList<>();
-    private boolean dragging;
 
     protected Screen(Component title) {
         this.title = title;
@@ -74,8 +73,8 @@ public abstract class Screen {
         return false;
     }
 
+    /** Drags go to the open screen whether or not it says it is dragging, so nothing is kept. */
     public void setDragging(boolean dragging) {
-        this.dragging = dragging;
     }
 
     public void onClose() {
