@@ -84,13 +84,17 @@ public final class HudClientCommands {
                 .then(ClientCommands.literal("sync")
                     .then(ClientCommands.literal("push")
                         .executes(ctx -> {
-                            RankingPluginFabricHudClient.pushProfileNow("manual_push");
+                            if (!RankingPluginFabricHudClient.pushProfileNow("manual_push")) {
+                                return 0;
+                            }
                             ctx.getSource().sendFeedback(Component.literal("現在の HUD 設定をサーバーへ送信しました。"));
                             return 1;
                         }))
                     .then(ClientCommands.literal("pull")
                         .executes(ctx -> {
-                            RankingPluginFabricHudClient.requestServerProfile(true);
+                            if (!RankingPluginFabricHudClient.requestServerProfile(true)) {
+                                return 0;
+                            }
                             ctx.getSource().sendFeedback(Component.literal("サーバー側プロフィールの取得を要求しました。"));
                             return 1;
                         }))

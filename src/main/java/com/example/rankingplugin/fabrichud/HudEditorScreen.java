@@ -135,7 +135,7 @@ public final class HudEditorScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Reset All"), button -> {
             RankingPluginFabricHudClient.resetAllConfig();
             refresh();
-        }).bounds(col4, y, BUTTON_W, 20).build());
+        }).bounds(col5, y, BUTTON_W, 20).build());
 
         y += ROW_H;
         addRenderableWidget(Button.builder(Component.literal("Default"), button -> applyPreset("default")).bounds(x, y, BUTTON_W, 20).build());

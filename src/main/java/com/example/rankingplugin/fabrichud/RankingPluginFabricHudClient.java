@@ -160,23 +160,25 @@ public final class RankingPluginFabricHudClient implements ClientModInitializer 
         }
     }
 
-    public static void requestServerProfile(boolean forceApply) {
+    public static boolean requestServerProfile(boolean forceApply) {
         if (!ClientPlayNetworking.canSend(HelloPayload.TYPE)) {
             feedback("このサーバーでは HUD プロフィール同期を利用できません。");
-            return;
+            return false;
         }
         forceApplyNextServerProfile = forceApply;
         JsonObject body = baseMessage("profile_pull");
         ClientPlayNetworking.send(new HelloPayload(GSON.toJson(body)));
         lastHelloAt = System.currentTimeMillis();
+        return true;
     }
 
-    public static void pushProfileNow(String reason) {
+    public static boolean pushProfileNow(String reason) {
         if (!ClientPlayNetworking.canSend(HelloPayload.TYPE)) {
             feedback("このサーバーでは HUD プロフィール同期を利用できません。");
-            return;
+            return false;
         }
         sendProfilePush(reason == null ? "manual" : reason);
+        return true;
     }
 
     public static String statusSummary() {

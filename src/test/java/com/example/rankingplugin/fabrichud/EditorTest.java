@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.jupiter.api.Test;
 
 class EditorTest {
@@ -28,5 +31,12 @@ class EditorTest {
         assertTrue(closedByEscape.contains("[chat] HUD エディタを開きました。"), closedByEscape);
         assertFalse(closedByEscape.contains(EDITOR_TITLE), closedByEscape);
         assertEquals("compact", Host.layout().get("lastPreset").getAsString());
+
+        // Reset All is clicked where it is drawn
+        Matcher resetAll = Pattern.compile("text (\\d+),(\\d+) #FFFFFFFF Reset All").matcher(Host.type("key H", "frame"));
+        assertTrue(resetAll.find());
+        String reset = Host.type("click " + resetAll.group(1) + " " + resetAll.group(2), "key ESCAPE");
+        assertFalse(reset.contains("profile_pull"), reset);
+        assertEquals("default", Host.layout().get("lastPreset").getAsString());
     }
 }

@@ -23,6 +23,7 @@ class ProfileSyncTest {
         assertFalse(Host.layout().get("syncWithServer").getAsBoolean());
         assertTrue(vanilla.contains("[chat] [RP HUD] " + UNAVAILABLE), vanilla);
         assertFalse(vanilla.contains("server <-"), vanilla);
+        assertFalse(vanilla.contains("送信しました") || vanilla.contains("取得を要求しました"), vanilla);
     }
 
     @Test
