@@ -2,10 +2,8 @@ package com.example.rankingplugin.fabrichud;
 
 import com.example.rankingplugin.fabrichud.mixin.BossHealthOverlayAccessor;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -23,7 +21,7 @@ import net.minecraft.world.BossEvent;
 public final class HudRenderer {
     private static final Pattern RANKING_LINE =
             Pattern.compile("^\\s*(\\d+)\\.\\s+(.+?)\\s+([0-9][0-9,]*)\\s*$");
-    private static final char SECTION = (char) 167;
+    private static final char SECTION = '§';
     private static final int MAX_VISIBLE_BOSS_BARS = 4;
     private static final int MAX_BOSS_TITLE_LINES = 4;
 
@@ -166,11 +164,11 @@ public final class HudRenderer {
         }
         int contentWidth = Math.max(40, width - padding * 2);
         int availableHeight = height - titleHeight - scaled(8, layout.scale);
-        int remainingLines = Math.max(1, availableHeight / lineHeight);
+        int maxLines = Math.max(1, availableHeight / lineHeight);
 
         int drawn = 0;
         for (String line : lines) {
-            if (drawn >= remainingLines) {
+            if (drawn >= maxLines) {
                 break;
             }
             if ("ranking".equals(board.key())) {
@@ -182,9 +180,9 @@ public final class HudRenderer {
                     continue;
                 }
             }
-            int maxWrap = Math.min(3, remainingLines - drawn);
+            int maxWrap = Math.min(3, maxLines - drawn);
             for (String wrapped : wrapFormattedLine(font, line, contentWidth, maxWrap)) {
-                if (drawn >= remainingLines) {
+                if (drawn >= maxLines) {
                     break;
                 }
                 drawString(context, font, wrapped, x + padding, lineY, opaque(layout.textColor));
@@ -205,14 +203,11 @@ public final class HudRenderer {
     ) {
         String score = parts.score();
         String left = parts.rank() + ". " + parts.name();
-        int scoreColor = parts.scoreColor();
-        int leftColor = parts.leftColor();
         int scoreWidth = font.width(score);
         int gap = scaled(6, layout.scale);
         int leftMax = Math.max(12, width - scoreWidth - gap);
-        String clippedLeft = trimToWidth(font, left, leftMax);
-        drawString(context, font, clippedLeft, x, y, leftColor);
-        drawString(context, font, score, x + width - scoreWidth, y, scoreColor);
+        drawString(context, font, trimToWidth(font, left, leftMax), x, y, parts.leftColor());
+        drawString(context, font, score, x + width - scoreWidth, y, parts.scoreColor());
     }
 
     public static void renderBossBars(
@@ -275,8 +270,7 @@ public final class HudRenderer {
             }
             List<String> nameLines = wrapBossNameLines(font, event.getName().getString(), textWidth, MAX_BOSS_TITLE_LINES);
             int rowHeight = padding + nameLines.size() * lineHeight + scaled(6, layout.scale) + barHeight + padding;
-            int barWidth = textWidth;
-            int fillWidth = Mth.clamp((int) (barWidth * event.getProgress()), 0, barWidth);
+            int fillWidth = Mth.clamp((int) (textWidth * event.getProgress()), 0, textWidth);
 
             fill(context, x, currentY, x + width, currentY + rowHeight, color(layout.backgroundColor, opacity));
             outline(context, x, currentY, width, rowHeight, accent);
@@ -288,7 +282,7 @@ public final class HudRenderer {
 
             int bx = x + padding;
             int by = lineY + scaled(3, layout.scale);
-            fill(context, bx, by, bx + barWidth, by + barHeight, color(0x2A2A2A, Math.max(0.45f, opacity)));
+            fill(context, bx, by, bx + textWidth, by + barHeight, color(0x2A2A2A, Math.max(0.45f, opacity)));
             fill(context, bx, by, bx + fillWidth, by + barHeight, color(colorFor(event.getColor()), Math.min(1.0f, opacity + 0.10f)));
             currentY += rowHeight + rowGap;
             index++;
@@ -379,8 +373,7 @@ public final class HudRenderer {
         if (line == null || line.isBlank()) {
             return null;
         }
-        String stripped = stripFormatting(line);
-        Matcher matcher = RANKING_LINE.matcher(stripped);
+        Matcher matcher = RANKING_LINE.matcher(stripFormatting(line));
         if (!matcher.matches()) {
             return null;
         }
@@ -519,7 +512,6 @@ public final class HudRenderer {
                 continue;
             }
 
-            String remainderPrefix = activeFormat;
             String emit;
             if (lastBreakAt > 0 && lastBreakAt < current.length()) {
                 emit = current.substring(0, lastBreakAt).stripTrailing();
@@ -536,7 +528,7 @@ public final class HudRenderer {
 
             out.add(emit);
             current.setLength(0);
-            current.append(remainderPrefix);
+            current.append(activeFormat);
             lastBreakAt = -1;
             lastBreakVisibleEnd = -1;
         }
@@ -727,7 +719,7 @@ public final class HudRenderer {
             }
 
             current.append(c);
-            if (isBossTitleBreakChar(c, text, i)) {
+            if (isBossTitleBreakChar(c)) {
                 lastBreakAt = current.length();
                 lastBreakVisibleEnd = i + 1;
             }
@@ -737,7 +729,6 @@ public final class HudRenderer {
                 continue;
             }
 
-            String remainderPrefix = activeFormat;
             String emit;
             if (lastBreakAt > 0 && lastBreakAt < current.length()) {
                 emit = current.substring(0, lastBreakAt).stripTrailing();
@@ -754,7 +745,7 @@ public final class HudRenderer {
 
             out.add(emit);
             current.setLength(0);
-            current.append(remainderPrefix);
+            current.append(activeFormat);
             lastBreakAt = -1;
             lastBreakVisibleEnd = -1;
         }
@@ -771,8 +762,9 @@ public final class HudRenderer {
         return out;
     }
 
-    private static boolean isBossTitleBreakChar(char c, String text, int index) {
-        return Character.isWhitespace(c) || c == '、' || c == '。' || c == ']' || c == '/' || (c == ':' || c == '：') && false;
+    // Unlike board lines, boss titles do not break at colons.
+    private static boolean isBossTitleBreakChar(char c) {
+        return Character.isWhitespace(c) || c == '、' || c == '。' || c == ']' || c == '/';
     }
 
     private static String updateFormat(String previous, char code) {
