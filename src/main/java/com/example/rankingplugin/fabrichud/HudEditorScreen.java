@@ -21,7 +21,7 @@ public final class HudEditorScreen extends Screen {
     private static final int[] TEXT_PALETTE = new int[] { 0xFFFFFF, 0xF6F0D8, 0xDFF8FF, 0xFFEAC7, 0xFFD6D6, 0xE5E5E5 };
 
     private HudRenderer.WidgetKey selection = HudRenderer.WidgetKey.RANKING;
-    private HudRenderer.WidgetKey dragging = null;
+    private HudRenderer.WidgetKey draggedWidget = null;
     private int dragOffsetX = 0;
     private int dragOffsetY = 0;
 
@@ -34,6 +34,7 @@ public final class HudEditorScreen extends Screen {
         this.selection = selection;
     }
 
+    @Override
     protected void init() {
         int x = PANEL_X + 8;
         int y = PANEL_Y + 28;
@@ -162,7 +163,7 @@ public final class HudEditorScreen extends Screen {
         HudRenderer.WidgetKey hit = findHit(event.x(), event.y());
         if (hit != null) {
             selection = hit;
-            dragging = hit;
+            draggedWidget = hit;
             HudLayoutConfig.Widget widget = selectedWidget();
             dragOffsetX = (int) Math.round(event.x()) - widget.x;
             dragOffsetY = (int) Math.round(event.y()) - widget.y;
@@ -174,8 +175,8 @@ public final class HudEditorScreen extends Screen {
 
     @Override
     public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
-        if (dragging != null && event.button() == 0) {
-            HudLayoutConfig.Widget widget = RankingPluginFabricHudClient.CONFIG.widget(dragging.key());
+        if (draggedWidget != null && event.button() == 0) {
+            HudLayoutConfig.Widget widget = RankingPluginFabricHudClient.CONFIG.widget(draggedWidget.key());
             widget.x = Math.max(0, (int) Math.round(event.x()) - dragOffsetX);
             widget.y = Math.max(0, (int) Math.round(event.y()) - dragOffsetY);
             RankingPluginFabricHudClient.CONFIG.lastPreset = "custom";
@@ -187,8 +188,8 @@ public final class HudEditorScreen extends Screen {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (dragging != null) {
-            dragging = null;
+        if (draggedWidget != null) {
+            draggedWidget = null;
             setDragging(false);
             save("editor_drag");
             return true;
@@ -205,14 +206,12 @@ public final class HudEditorScreen extends Screen {
         return super.keyPressed(event);
     }
 
+    @Override
     public boolean isPauseScreen() {
         return false;
     }
 
-    public boolean shouldPause() {
-        return false;
-    }
-
+    @Override
     public void onClose() {
         RankingPluginFabricHudClient.saveConfigAndMaybeSync("editor_close");
         if (minecraft != null) minecraft.setScreen(null);
@@ -246,8 +245,7 @@ public final class HudEditorScreen extends Screen {
                 HudRenderer.WidgetKey.RANKING
         };
         for (HudRenderer.WidgetKey key : order) {
-            HudRenderer.HudRect rect = HudRenderer.hitRectFor(key);
-            if (rect.contains(mouseX, mouseY)) return key;
+            if (HudRenderer.hitRectFor(key).contains(mouseX, mouseY)) return key;
         }
         return null;
     }
