@@ -161,37 +161,34 @@ public final class HudClientCommands {
     }
 
     private static int setOpacity(CommandContext<FabricClientCommandSource> ctx, String widgetKey, float value) {
-        HudLayoutConfig.Widget widget = widget(widgetKey);
-        widget.opacity = value;
+        widget(widgetKey).opacity = value;
         RankingPluginFabricHudClient.markCustomAndSave("opacity");
         ctx.getSource().sendFeedback(Component.literal(label(widgetKey) + " の透明度を " + Math.round(value * 100.0F) + "% にしました。"));
         return 1;
     }
 
     private static int setScale(CommandContext<FabricClientCommandSource> ctx, String widgetKey, float value) {
-        HudLayoutConfig.Widget widget = widget(widgetKey);
-        widget.scale = value;
+        widget(widgetKey).scale = value;
         RankingPluginFabricHudClient.markCustomAndSave("scale");
         ctx.getSource().sendFeedback(Component.literal(label(widgetKey) + " のスケールを " + Math.round(value * 100.0F) + "% にしました。"));
         return 1;
     }
 
     private static int setLineSpacing(CommandContext<FabricClientCommandSource> ctx, String widgetKey, float value) {
-        HudLayoutConfig.Widget widget = widget(widgetKey);
-        widget.lineSpacing = value;
+        widget(widgetKey).lineSpacing = value;
         RankingPluginFabricHudClient.markCustomAndSave("line_spacing");
         ctx.getSource().sendFeedback(Component.literal(label(widgetKey) + " の行間を " + String.format(Locale.ROOT, "%.2f", value) + " にしました。"));
         return 1;
     }
 
     private static int setColor(CommandContext<FabricClientCommandSource> ctx, String widgetKey, String part, String rawHex) {
-    final int rgb;
-    try {
-        rgb = parseHex(rawHex);
-    } catch (IllegalArgumentException ex) {
-        ctx.getSource().sendError(Component.literal("色は RRGGBB 形式で指定してください。例: FFAA33"));
-        return 0;
-    }
+        final int rgb;
+        try {
+            rgb = parseHex(rawHex);
+        } catch (IllegalArgumentException ex) {
+            ctx.getSource().sendError(Component.literal("色は RRGGBB 形式で指定してください。例: FFAA33"));
+            return 0;
+        }
         HudLayoutConfig.Widget widget = widget(widgetKey);
         switch (part) {
             case "accent" -> widget.accentColor = rgb;

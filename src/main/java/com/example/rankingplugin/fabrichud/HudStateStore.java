@@ -1,7 +1,6 @@
 package com.example.rankingplugin.fabrichud;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -33,8 +32,7 @@ public final class HudStateStore {
             Map<String, BoardState> nextBoards = new LinkedHashMap<>();
             long now = System.currentTimeMillis();
             if (root.has("boards") && root.get("boards").isJsonArray()) {
-                JsonArray array = root.getAsJsonArray("boards");
-                for (JsonElement element : array) {
+                for (JsonElement element : root.getAsJsonArray("boards")) {
                     if (element == null || !element.isJsonObject()) {
                         continue;
                     }
@@ -60,8 +58,7 @@ public final class HudStateStore {
     }
 
     private BoardState parseBoard(JsonObject root, long now) {
-        String rawKey = root.has("key") ? root.get("key").getAsString() : "ranking";
-        String key = normalizeKey(rawKey);
+        String key = normalizeKey(root.has("key") ? root.get("key").getAsString() : "ranking");
         String title = root.has("title") ? root.get("title").getAsString() : defaultTitle(key);
         List<String> lines = readLines(root.get("lines"));
         return new BoardState(key, title, lines, now);

@@ -166,8 +166,7 @@ public final class RankingPluginFabricHudClient implements ClientModInitializer 
             return false;
         }
         forceApplyNextServerProfile = forceApply;
-        JsonObject body = baseMessage("profile_pull");
-        ClientPlayNetworking.send(new HelloPayload(GSON.toJson(body)));
+        ClientPlayNetworking.send(new HelloPayload(GSON.toJson(baseMessage("profile_pull"))));
         lastHelloAt = System.currentTimeMillis();
         return true;
     }
