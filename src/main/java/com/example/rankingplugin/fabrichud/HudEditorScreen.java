@@ -192,6 +192,7 @@ public final class HudEditorScreen extends Screen {
             draggedWidget = null;
             setDragging(false);
             save("editor_drag");
+            refresh();
             return true;
         }
         return super.mouseReleased(event);

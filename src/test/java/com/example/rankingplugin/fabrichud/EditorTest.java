@@ -38,5 +38,9 @@ class EditorTest {
         String reset = Host.type("click " + resetAll.group(1) + " " + resetAll.group(2), "key ESCAPE");
         assertFalse(reset.contains("profile_pull"), reset);
         assertEquals("default", Host.layout().get("lastPreset").getAsString());
+
+        // A widget picked by its frame in the preview is the one the buttons then show
+        String picked = Host.type("key H", "click 500 80", "frame", "key ESCAPE");
+        assertTrue(picked.contains("▶Boss") && !picked.contains("▶Ranking"), picked);
     }
 }
