@@ -48,6 +48,8 @@ public final class HudLayoutConfig {
                     return config;
                 }
             } catch (IOException | IllegalStateException | JsonParseException ignored) {
+                // An unreadable file is kept as it is, not overwritten with the defaults
+                return defaults();
             }
         }
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class LayoutPersistTest {
     @Test
-    void anOldSidebarOnlyFileIsMigratedToRankingAndClampedAtStart() throws IOException {
+    void anOldSidebarOnlyFileIsMigratedToRankingAndClampedAtStartAndABrokenFileIsNotOverwritten() throws IOException {
         Files.createDirectories(Host.LAYOUT.getParent());
         Files.writeString(Host.LAYOUT, "{\"lastPreset\":\"mine\",\"status\":null,\"sidebar\":{\"x\":40,\"y\":-5,\"width\":10,"
                 + "\"scale\":9,\"opacity\":0.01,\"lineSpacing\":5,\"accentColor\":-1,\"enabled\":true}}");
@@ -30,5 +30,10 @@ class LayoutPersistTest {
         assertEquals(0xFFFFFF, ranking.get("accentColor").getAsInt());
         assertEquals(ranking, Host.widget("sidebar"));
         assertEquals(156, Host.widget("status").get("y").getAsInt());
+
+        // A file cut short is read at the next start, which falls back to the defaults and leaves it as it is
+        Files.writeString(Host.LAYOUT, "{\"ranking\":{\"x\":40,");
+        assertEquals("default", HudLayoutConfig.load().lastPreset);
+        assertEquals("{\"ranking\":{\"x\":40,", Files.readString(Host.LAYOUT));
     }
 }
