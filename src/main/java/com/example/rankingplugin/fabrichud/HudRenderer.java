@@ -488,6 +488,7 @@ public final class HudRenderer {
         List<String> out = new ArrayList<>();
         StringBuilder current = new StringBuilder();
         String activeFormat = "";
+        String lastBreakFormat = "";
         int lastBreakAt = -1;
         int lastBreakVisibleEnd = -1;
         int i = 0;
@@ -504,6 +505,7 @@ public final class HudRenderer {
             current.append(c);
             if (Character.isWhitespace(c) || c == '/' || c == '、' || c == '。' || c == ':' || c == '：') {
                 lastBreakAt = current.length();
+                lastBreakFormat = activeFormat;
                 lastBreakVisibleEnd = i + 1;
             }
 
@@ -516,6 +518,7 @@ public final class HudRenderer {
             if (lastBreakAt > 0 && lastBreakAt < current.length()) {
                 emit = current.substring(0, lastBreakAt).stripTrailing();
                 i = lastBreakVisibleEnd;
+                activeFormat = lastBreakFormat;
             } else {
                 current.setLength(current.length() - 1);
                 emit = current.toString();
@@ -705,6 +708,7 @@ public final class HudRenderer {
         List<String> out = new ArrayList<>();
         StringBuilder current = new StringBuilder();
         String activeFormat = "";
+        String lastBreakFormat = "";
         int lastBreakAt = -1;
         int lastBreakVisibleEnd = -1;
         int i = 0;
@@ -721,6 +725,7 @@ public final class HudRenderer {
             current.append(c);
             if (isBossTitleBreakChar(c)) {
                 lastBreakAt = current.length();
+                lastBreakFormat = activeFormat;
                 lastBreakVisibleEnd = i + 1;
             }
 
@@ -733,6 +738,7 @@ public final class HudRenderer {
             if (lastBreakAt > 0 && lastBreakAt < current.length()) {
                 emit = current.substring(0, lastBreakAt).stripTrailing();
                 i = lastBreakVisibleEnd;
+                activeFormat = lastBreakFormat;
             } else {
                 current.setLength(current.length() - 1);
                 emit = current.toString().stripTrailing();

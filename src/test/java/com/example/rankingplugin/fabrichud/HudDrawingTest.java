@@ -37,6 +37,15 @@ class HudDrawingTest {
     }
 
     @Test
+    void aWrappedRemainderStartsInTheColourActiveWhereTheLineBroke() {
+        String frame = Host.type("server {\"boards\":[{\"key\":\"stats\",\"lines\":[\"\u00a7aCoins 12345 / Kills 67 / Deaths 8\u00a7cxy\"]}]}",
+                "boss 1 RED \u00a7a" + "x".repeat(39) + " 8\u00a7cyy", "frame");
+
+        assertTrue(frame.contains("text 14,184 #FFFFFFFF \u00a7a8\u00a7cxy"), frame);
+        assertTrue(frame.contains("text 400,88 #FFFFFFFF \u00a7a8\u00a7cyy"), frame);
+    }
+
+    @Test
     void aMessageThatIsNotAJsonObjectLeavesTheBoardsAlone() {
         String frame = Host.type(BOARDS, "server [1]", "server not json", "frame");
 
